@@ -105,7 +105,7 @@ public class Arena extends JavaPlugin implements Listener {
                 world = sender instanceof Player ? ((Player)sender).getWorld().getName().toLowerCase() : args[2].toLowerCase();
                 this.worldRegions.put(world, reg);
                 this.saveWorldRegions();
-                sender.sendMessage(ChatColor.GREEN + "\u0423\u0434\u0430\u043b\u0435\u043d\u043e!");
+                sender.sendMessage(ChatColor.GREEN + "\u0414\u043e\u0431\u0430\u0432\u043b\u0435\u043d\u043e!");
                 return true;
             }
             if (args[0].equals("remove")) {
