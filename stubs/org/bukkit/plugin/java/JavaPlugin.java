@@ -63,11 +63,12 @@ public class JavaPlugin implements Plugin {
     }
 
     public void saveDefaultConfig() {
+        if (configFile().exists()) {
+            return;
+        }
+        getDataFolder().mkdirs();
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
-            if (!configFile().exists()) {
-                getDataFolder().mkdirs();
-                Files.copy(in, configFile().toPath());
-            }
+            Files.copy(in, configFile().toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
