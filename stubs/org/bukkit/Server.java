@@ -87,6 +87,9 @@ public class Server {
                     dispatchCommand(command.getPlayer(), command.getMessage().substring(1));
                 }
                 break;
+            case "land":
+                player(words[1]).setFlying(false);
+                break;
             case "eat":
                 PlayerItemConsumeEvent eat = new PlayerItemConsumeEvent(player(words[1]), new ItemStack(Material.valueOf(words[2])));
                 pluginManager.callEvent(eat);
@@ -101,7 +104,8 @@ public class Server {
                 break;
             case "info":
                 Player player = player(words[1]);
-                player.sendMessage(player.getLocation() + " " + player.getGameMode() + " flying=" + player.isFlying() + " speed="
+                player.sendMessage(player.getLocation() + " " + player.getGameMode() + " flying=" + player.isFlying() + " allowFlight=" + player.getAllowFlight()
+                        + " speed="
                         + player.getWalkSpeed() + " god=" + JavaPlugin.getPlugin(Essentials.class).getUser(player).isGodModeEnabled());
                 break;
             default:

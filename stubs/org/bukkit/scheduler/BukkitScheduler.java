@@ -14,7 +14,7 @@ public class BukkitScheduler {
         tasks.add(new Task(plugin, runnable, currentTick + 1, 0));
     }
 
-    public void runTaskTimerAsynchronously(Plugin plugin, Runnable runnable, long delay, long period) {
+    public void runTaskTimer(Plugin plugin, Runnable runnable, long delay, long period) {
         tasks.add(new Task(plugin, runnable, currentTick + delay, period));
     }
 

@@ -58,7 +58,7 @@ public class Arena extends JavaPlugin implements Listener {
         this.getServer().getPluginManager().registerEvents(new Join(this), this);
         this.getServer().getPluginManager().registerEvents(new Exit(this), this);
         // Every second, force players inside PvP regions back to survival, no flight, default walk speed and no god mode
-        this.getServer().getScheduler().runTaskTimerAsynchronously(this, new Runnable(){
+        this.getServer().getScheduler().runTaskTimer(this, new Runnable(){
 
             @Override
             public void run() {

@@ -33,7 +33,7 @@ public class Exit implements Listener {
 		String message = event.getMessage().toLowerCase();
 		String ExitCommand = getConfig().getString("ExitCommand");
 		Player player = event.getPlayer();
-		if(message.startsWith(ExitCommand)) {
+		if(message.split(" ")[0].equals(ExitCommand)) {
 			if(message.contains(" ")) {
 				String[] args = message.split(" ");
 				if(args.length >= 2 && player.isOp()) {
@@ -65,7 +65,7 @@ public class Exit implements Listener {
 								return;
 							}
 							int id = Integer.parseInt(args[2]);
-							if(id >= locations.size()) {
+							if(id < 0 || id >= locations.size()) {
 								player.sendMessage("§cЛокации #" + id + " не существует.");
 								event.setCancelled(true);
 								return;
@@ -112,7 +112,7 @@ public class Exit implements Listener {
 				event.setCancelled(true);
 				return;
 			}
-			if(player.isFlying()) {
+			if(player.getAllowFlight()) {
 				player.setAllowFlight(false);
 				player.setFlying(false);
 			}
@@ -144,7 +144,7 @@ public class Exit implements Listener {
 			double y = Double.parseDouble(dataLocation[2]);
 			double z = Double.parseDouble(dataLocation[3]);
 			Location location = new Location(world, x, y, z);
-			if(dataLocation.length>=5) {
+			if(dataLocation.length>=6) {
 				float pitch = Float.parseFloat(dataLocation[4]);
 				float yaw = Float.parseFloat(dataLocation[5]);
 				location.setPitch(pitch);

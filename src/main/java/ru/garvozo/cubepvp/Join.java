@@ -33,7 +33,7 @@ public class Join implements Listener {
         String command = plugin.getConfig().getString("Command");
         Player player = event.getPlayer();
 
-        if (message.startsWith(command)) {
+        if (message.split(" ")[0].equals(command)) {
             if (message.contains(" ")) {
                 String[] args = message.split(" ");
                 if (args.length >= 2 && player.isOp()) {
@@ -126,7 +126,7 @@ public class Join implements Listener {
                 return;
             }
 
-            if (player.isFlying()) {
+            if (player.getAllowFlight()) {
                 player.setAllowFlight(false);
                 player.setFlying(false);
             }

@@ -22,7 +22,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 class ArenaTest {
     private static final Path CONFIG = Paths.get("plugins", "CubePvP", "config.yml");
     private static final String ARENA = "region world arena 0 0 0 10 100 10";
-    private static final String TOGGLED = "CREATIVE flying=true speed=0.5 god=true\n";
+    private static final String TOGGLED = "CREATIVE flying=true allowFlight=true speed=0.5 god=true\n";
     private final PrintStream console = System.out;
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private Server server;
@@ -85,7 +85,7 @@ class ArenaTest {
         run(ARENA, "op Ad", "tp Ann world 20 64 20");
         toggle("Bob", "Ann", "Ad");
         assertTrue(run("cubepvp add arena world", "wait 2", "info Bob", "info Ann", "info Ad").equals("§aДобавлено!\n"
-                + "[Bob] world 0.0 64.0 0.0 SURVIVAL flying=false speed=0.2 god=false\n"
+                + "[Bob] world 0.0 64.0 0.0 SURVIVAL flying=false allowFlight=false speed=0.2 god=false\n"
                 + "[Ann] world 20.0 64.0 20.0 " + TOGGLED + "[Ad] world 0.0 64.0 0.0 " + TOGGLED));
     }
 
@@ -93,7 +93,7 @@ class ArenaTest {
     void togglesAreRefusedInsideRegionOnly() {
         run(ARENA, "cubepvp add arena world", "tp Ann world 20 64 20");
         toggle("Bob", "Ann");
-        assertTrue(run("info Bob", "info Ann").equals("[Bob] world 0.0 64.0 0.0 SURVIVAL flying=false speed=0.5 god=false\n"
+        assertTrue(run("info Bob", "info Ann").equals("[Bob] world 0.0 64.0 0.0 SURVIVAL flying=false allowFlight=false speed=0.5 god=false\n"
                 + "[Ann] world 20.0 64.0 20.0 " + TOGGLED));
     }
 
@@ -114,17 +114,18 @@ class ArenaTest {
     @ParameterizedTest
     @CsvSource({"/pvp, §cАрена | §7Удачи в бою!", "/leave, §aВы покинули арену | §7До встречи!"})
     void arenaCommandKeepsLocationsAndTeleports(String command, String title) throws Exception {
-        String output = run("cmd Bob " + command, "op Ad", "cmd Ad " + command + " list", "cmd Ad " + command + " remove",
-                "cmd Ad " + command + " remove 3", "cmd Ad " + command + " help", "tp Ad world 50 70 50", "cmd Ad " + command + " add",
-                "cmd Ad " + command + " list");
-        for (String answer : new String[] {"[Bob] §cТочки локации не найдены. Напишите администратору.", "[Ad] §cСписок локации пуст =(",
-                "[Ad] §eЧтобы получить id локации пропиши /" + command + " list", "[Ad] §cЛокации #3 не существует.",
-                "[Ad] §e" + command + " add - Добавить локацию", "[Ad] §eЛокация #0 добавлена.", "[Ad] §e - #0 world:50.0:70.0:50.0:0.0:0.0"}) {
+        String output = run("cmd Bob " + command, "cmd Bob " + command + "stats", "op Ad", "cmd Ad " + command + " list",
+                "cmd Ad " + command + " remove", "cmd Ad " + command + " remove 3", "cmd Ad " + command + " remove -1",
+                "cmd Ad " + command + " help", "tp Ad world 50 70 50", "cmd Ad " + command + " add", "cmd Ad " + command + " list");
+        for (String answer : new String[] {"[Bob] §cТочки локации не найдены. Напишите администратору.", "[Bob] Unknown command.",
+                "[Ad] §cСписок локации пуст =(", "[Ad] §eЧтобы получить id локации пропиши /" + command + " list",
+                "[Ad] §cЛокации #3 не существует.", "[Ad] §cЛокации #-1 не существует.", "[Ad] §e" + command + " add - Добавить локацию",
+                "[Ad] §eЛокация #0 добавлена.", "[Ad] §e - #0 world:50.0:70.0:50.0:0.0:0.0"}) {
             assertTrue(output.contains(answer), answer);
         }
         toggle("Bob");
-        assertTrue(run("cmd Bob " + command, "info Bob")
-                .equals("[Bob] title: " + title + "\n[Bob] world 50.0 70.0 50.0 SURVIVAL flying=false speed=0.5 god=false\n"));
+        assertTrue(run("land Bob", "cmd Bob " + command, "info Bob")
+                .equals("[Bob] title: " + title + "\n[Bob] world 50.0 70.0 50.0 SURVIVAL flying=false allowFlight=false speed=0.5 god=false\n"));
         assertTrue(run("cmd Ad " + command + " remove 0").equals("[Ad] §eЛокация #0 удалена.\n"));
         assertFalse(config().contains("50.0"));
     }
