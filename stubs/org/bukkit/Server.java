@@ -104,9 +104,9 @@ public class Server {
                 break;
             case "info":
                 Player player = player(words[1]);
-                player.sendMessage(player.getLocation() + " " + player.getGameMode() + " flying=" + player.isFlying() + " allowFlight=" + player.getAllowFlight()
-                        + " speed="
-                        + player.getWalkSpeed() + " god=" + JavaPlugin.getPlugin(Essentials.class).getUser(player).isGodModeEnabled());
+                player.sendMessage(player.getLocation() + " " + player.getGameMode() + " flying=" + player.isFlying()
+                        + " allowFlight=" + player.getAllowFlight() + " speed=" + player.getWalkSpeed()
+                        + " god=" + JavaPlugin.getPlugin(Essentials.class).getUser(player).isGodModeEnabled());
                 break;
             default:
                 dispatchCommand(new CommandSender(), line);
