@@ -9,7 +9,6 @@ import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -73,8 +72,8 @@ public class Arena extends JavaPlugin implements Listener {
                     if (p.getWalkSpeed() > 0.2f) {
                         Arena.this.setWalkSpeedSync(p, 0.2f);
                     }
-                    User user;
-                    if (!(user = Arena.this.ess.getUser(p)).isGodModeEnabled()) continue;
+                    User user = Arena.this.ess.getUser(p);
+                    if (!user.isGodModeEnabled()) continue;
                     user.setGodModeEnabled(false);
                 }
             }
@@ -95,8 +94,6 @@ public class Arena extends JavaPlugin implements Listener {
             String reg;
             String world;
             if (args[0].equals("add")) {
-                reg = null;
-                world = null;
                 if (!(sender instanceof Player) && args.length == 2) {
                     sender.sendMessage("Specify world name");
                     return true;
@@ -109,8 +106,6 @@ public class Arena extends JavaPlugin implements Listener {
                 return true;
             }
             if (args[0].equals("remove")) {
-                reg = null;
-                world = null;
                 if (args.length < 3) {
                     sender.sendMessage(ChatColor.RED + "\u0423\u043a\u0430\u0436\u0438 \u0438\u043c\u044f \u043c\u0438\u0440\u0430");
                     return true;
@@ -138,7 +133,7 @@ public class Arena extends JavaPlugin implements Listener {
     private void saveWorldRegions() {
         ArrayList<String> regions = new ArrayList<String>();
         for (Map.Entry<String, String> entry : this.worldRegions.entrySet()) {
-            regions.add(String.valueOf(entry.getValue()) + "|" + entry.getKey());
+            regions.add(entry.getValue() + "|" + entry.getKey());
         }
         this.getConfig().set("regions", regions);
         this.saveConfig();
@@ -213,16 +208,13 @@ public class Arena extends JavaPlugin implements Listener {
 
     public boolean isInsidePVPRegion(Player p) {
         if (this.worldRegions.containsKey(p.getWorld().getName().toLowerCase()) && !p.hasPermission("ntp.bypass")) {
-            ProtectedRegion region;
             RegionManager regionManager = this.wg.getRegionManager(p.getWorld());
             ApplicableRegionSet applicableRegions = regionManager.getApplicableRegions(p.getLocation());
             if (applicableRegions.size() == 0) {
                 return false;
             }
             String regionNames = this.worldRegions.get(p.getWorld().getName().toLowerCase());
-            Iterator iterator = applicableRegions.iterator();
-            while (iterator.hasNext()) {
-                region = (ProtectedRegion)iterator.next();
+            for (ProtectedRegion region : applicableRegions) {
                 if (!regionNames.contains(region.getId().toLowerCase())) continue;
                 return true;
             }
