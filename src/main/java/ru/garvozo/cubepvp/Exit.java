@@ -29,7 +29,7 @@ public class Exit implements Listener {
 	}
 	
 	@EventHandler
-	public void onPlayerExitExitCommand(PlayerCommandPreprocessEvent event) {
+	public void onPlayerCommand(PlayerCommandPreprocessEvent event) {
 		String message = event.getMessage().toLowerCase();
 		String ExitCommand = getConfig().getString("ExitCommand");
 		Player player = event.getPlayer();
@@ -37,8 +37,8 @@ public class Exit implements Listener {
 			if(message.contains(" ")) {
 				String[] args = message.split(" ");
 				if(args.length >= 2 && player.isOp()) {
-					String subExitCommand = args[1];
-					switch(subExitCommand) {
+					String subcommand = args[1];
+					switch(subcommand) {
 						case "add" : {
 							List<String> locations = getConfig().getStringList("Exitlocations");
 							if(locations == null) {
